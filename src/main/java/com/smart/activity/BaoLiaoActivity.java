@@ -170,6 +170,13 @@ public class BaoLiaoActivity extends BaseActivity implements View.OnClickListene
     }
     
     
+    @Override
+    public void onBackPressed() {
+    	if (Back()) {
+    		super.onBackPressed();
+    	}
+    }
+
     private void StopUpload(){ 
         // Cancels every request tagged with this activity, which is the tag the upload is posted
         // with.

@@ -337,7 +337,7 @@ public class NewsPlayer extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void startSetting() {
-		typefacePop.showAtLocation(findViewById(R.id.newsplayer_main),Gravity.BOTTOM, 0, 0);
+		typefacePop.showAtLocation((View) findViewById(R.id.newsplayer_main),Gravity.BOTTOM, 0, 0);
 	}
 
 	private void startCommont() {

@@ -132,7 +132,7 @@ public class ListCommentFragment extends RefreshListFragment<Comment> implements
                     commentContent.setText("");
                     InputMethodManager inputmanger = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputmanger.hideSoftInputFromWindow(getActivity().getWindow().peekDecorView().getWindowToken(), 0);
-                    reLoadDate();
+                    onRefresh();
                 } else if (response != null && !StringUtil.isEmpty(response.getErrMessage())) {
                     ToastHelper.showToastLong(response.getErrMessage());
                 } else {

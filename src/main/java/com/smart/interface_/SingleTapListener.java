@@ -1,0 +1,8 @@
+package com.smart.interface_;
+
+/**
+ * 单击回调
+ */
+public interface SingleTapListener {
+	void singleTap();
+}

@@ -1,0 +1,14 @@
+package com.smart.model;
+
+import java.util.List;
+
+/**
+ * 列表结果
+ */
+public class Result<T> extends BaseResult {
+	private List<T> list;
+
+	public List<T> getList() {
+		return list;
+	}
+}
