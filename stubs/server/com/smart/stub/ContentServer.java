@@ -8,6 +8,7 @@
 package com.smart.stub;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -43,12 +44,13 @@ public class ContentServer {
     private static final String FILES = "http://www.upload-server.example/files/";
     private static final int PAGE = 10;
     private static final Pattern NAME = Pattern.compile("\\bname=\"([^\"]*)\"");
+    private static final Pattern INT = Pattern.compile("^-?\\d+");
 
     private record Reply(int code, String type, byte[] body) {}
 
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
-    private final Gson gson = new Gson();
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final JsonObject seed;
     private final List<JsonObject> news, activities, users, posts, comments;
     private final JsonObject version;
@@ -474,7 +476,7 @@ public class ContentServer {
 
     /** Leading integer of a parameter, -1 when there is none. */
     private static int num(String s) {
-        Matcher m = Pattern.compile("^-?\\d+").matcher(s == null ? "" : s.trim());
+        Matcher m = INT.matcher(s == null ? "" : s.trim());
         return m.find() ? Integer.parseInt(m.group()) : -1;
     }
 

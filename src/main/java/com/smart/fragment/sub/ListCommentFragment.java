@@ -84,7 +84,7 @@ public class ListCommentFragment extends RefreshListFragment<Comment> implements
 
     @Override
     protected String initUrl() {
-        return "http://www.media-portal.example/do/myapi/conmmentlist.php?aid="+getLmid();
+        return "http://www.media-portal.example/do/myapi/conmmentlist.php";
     }
 
     @Override
