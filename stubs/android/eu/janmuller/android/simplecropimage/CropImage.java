@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 public class CropImage extends Activity {
@@ -25,7 +26,11 @@ public class CropImage extends Activity {
 		String path = getIntent().getStringExtra(IMAGE_PATH);
 		int ax = getIntent().getIntExtra(ASPECT_X, 1);
 		int ay = getIntent().getIntExtra(ASPECT_Y, 1);
-		Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
+		Bitmap bitmap = null;
+		try (FileInputStream in = new FileInputStream(path)) {
+			bitmap = BitmapFactory.decodeStream(in);
+		} catch (Exception e) {
+		}
 		if (bitmap == null) {
 			setResult(RESULT_CANCELED);
 			finish();
