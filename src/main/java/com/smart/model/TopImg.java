@@ -1,37 +1,7 @@
 package com.smart.model;
 
 /**
- * 栏目顶部图片
+ * 栏目顶部图片，字段与首页顶部图片相同
  */
-public class TopImg extends Base {
-	private String title;
-	private String picurl;
-	private String description;
-	private String vodid;
-	private long posttime;
-	private int ifvote;
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getPicurl() {
-		return picurl;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public String getVodid() {
-		return vodid;
-	}
-
-	public long getPosttime() {
-		return posttime;
-	}
-
-	public int getIfvote() {
-		return ifvote;
-	}
+public class TopImg extends Index_img {
 }
