@@ -34,10 +34,6 @@ public class Slider extends View {
 		changeValue(Math.round(value), false);
 	}
 
-	public float getValue() {
-		return mValue;
-	}
-
 	public void setOnPositionChangeListener(OnPositionChangeListener l) {
 		mListener = l;
 	}
