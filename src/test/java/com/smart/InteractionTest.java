@@ -130,7 +130,8 @@ public class InteractionTest extends AppTestBase {
 		toast("请输入文字或者选择一个文件");
 		pick(b, R.id.dialog_shoot_pick_video);
 		upload(b, "");
-		waitFor(() -> server.postCount(92) == 1);
+		toast("上传成功");
+		assertEquals(1, server.postCount(92));
 		assertTrue(get(API + "baoliao.php?lmid=92").contains("\"type\":\"vod\""));
 		shadowOf(b.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		upload(b, "x");
