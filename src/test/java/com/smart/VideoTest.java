@@ -112,7 +112,7 @@ public class VideoTest extends AppTestBase {
     }
 
     @Test
-    public void fullScreenAndBackThroughBroadcastLockBlocksBoth() {
+    public void fullScreenBackThroughBroadcastLockAndBattery() {
         videoTab(true);
         click(top, R.id.media_full_screen);
         assertEquals(View.GONE, shown(R.id.main_title));
@@ -125,6 +125,11 @@ public class VideoTest extends AppTestBase {
         back();
         assertEquals(View.VISIBLE, shown(R.id.main_title));
         assertFalse(main.isFinishing());
+        main.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 50)
+                .putExtra("status", BatteryManager.BATTERY_STATUS_CHARGING));
+        idle();
+        assertEquals("90%", text(top, R.id.media_battery_level));
+        assertEquals(View.VISIBLE, shown(R.id.media_battery_charging));
     }
 
     @Test
