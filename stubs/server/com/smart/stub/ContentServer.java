@@ -482,12 +482,12 @@ public class ContentServer {
 
     // ---- request parsing ----
 
-    /** Adds the pairs of a query or form body; '?' separates too (the comment list sends "aid=5?aid=5&id=3"). */
+    /** Adds the pairs of a query or form body. */
     private static void query(String raw, Map<String, String> into) {
         if (raw == null) {
             return;
         }
-        for (String kv : raw.split("[&?]")) {
+        for (String kv : raw.split("&")) {
             if (!kv.isEmpty()) {
                 int eq = kv.indexOf('=');
                 into.putIfAbsent(decode(eq < 0 ? kv : kv.substring(0, eq)), eq < 0 ? "" : decode(kv.substring(eq + 1)));
