@@ -114,9 +114,11 @@ public class VideoTest extends AppTestBase {
     @Test
     public void fullScreenBackThroughBroadcastLockAndBattery() {
         videoTab(true);
+        View tabs = ((ViewGroup) video).getChildAt(0);
         click(top, R.id.media_full_screen);
         assertEquals(View.GONE, shown(R.id.main_title));
         assertEquals(View.GONE, shown(R.id.live_gridview));
+        assertEquals(View.GONE, tabs.getVisibility());
         click(top, R.id.media_lock);
         click(top, R.id.media_full_screen);
         back();
@@ -124,7 +126,13 @@ public class VideoTest extends AppTestBase {
         click(top, R.id.media_lock);
         back();
         assertEquals(View.VISIBLE, shown(R.id.main_title));
+        assertEquals(View.VISIBLE, tabs.getVisibility());
         assertFalse(main.isFinishing());
+        click(top, R.id.media_full_screen);
+        assertEquals(View.GONE, tabs.getVisibility());
+        assertEquals("退出全屏", text(top, R.id.media_full_screen));
+        click(top, R.id.media_full_screen);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
         main.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 50)
                 .putExtra("status", BatteryManager.BATTERY_STATUS_CHARGING));
         idle();
