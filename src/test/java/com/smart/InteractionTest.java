@@ -22,8 +22,10 @@ import java.io.*;
 import java.util.*;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InteractionTest extends AppTestBase {
 	static String API = "http://www.portal.example/do/myapi/";
 	static Uri[] chosen;
