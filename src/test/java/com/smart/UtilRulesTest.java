@@ -2,7 +2,6 @@ package com.smart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.smart.common.SmartContent;
@@ -65,6 +64,5 @@ public class UtilRulesTest {
         long ms = new GregorianCalendar(2016, 2, 5, 8, 7).getTimeInMillis();
         assertEquals("2016-03-05 08:07", DateUtil.getDate(ms));
         assertEquals("2016-03-05", DateUtil.getDateThree(ms));
-        assertNotEquals("request tags differ", DateUtil.getDateTime(), DateUtil.getDateTime());
     }
 }

@@ -98,10 +98,6 @@ public class ContentServer {
         version.addProperty("name", name);
     }
 
-    public synchronized int commentCount(int aid) {
-        return (int) comments.stream().filter(c -> num(c, "aid") == aid).count();
-    }
-
     public synchronized int postCount(int lmid) {
         return (int) posts.stream().filter(p -> num(p, "lmid") == lmid).count();
     }

@@ -8,7 +8,7 @@ import com.smart.common.SmartApplication;
 import com.smart.jiangyou.R;
 
 /**
- * 关于: app name, version and a line about the app.
+ * The about screen: app name, version and a line about the app.
  */
 public class AboutActivity extends BaseActivity {
 

@@ -41,9 +41,6 @@ public class SmartApplication extends Application {
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
 				.diskCache(new UnlimitedDiskCache(cacheDir))
 				.defaultDisplayImageOptions(defaultOptions).build();
-		// 同一进程里再次创建Application（如测试）时换用新的配置
-		if (ImageLoader.getInstance().isInited())
-			ImageLoader.getInstance().destroy();
 		ImageLoader.getInstance().init(config);
 	}
 

@@ -93,7 +93,7 @@ public abstract class ColFragment<T extends Fragment> extends SmartFragment {
 	}
 
 	/**
-	 * 栏目地址, answering Result&lt;Col&gt;
+	 * Address of the column list, answering Result&lt;Col&gt;
 	 */
 	protected abstract String getUrl();
 

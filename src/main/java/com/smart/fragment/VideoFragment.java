@@ -14,7 +14,7 @@ import com.smart.fragment.sub.ListRadioFragment;
 import com.smart.fragment.sub.ListVodColFragment;
 
 /**
- * 视频: live TV, radio, and on-demand columns.
+ * The video tab: live TV, radio, and on-demand columns.
  */
 public class VideoFragment extends ColFragment<Fragment> {
 	/**

@@ -4,8 +4,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class DateUtil {
-	private static long mLastTime = 0;
-
 	/**
 	 * 毫秒转为 yyyy-MM-dd HH:mm
 	 */
@@ -25,10 +23,9 @@ public class DateUtil {
 	}
 
 	/**
-	 * 当前时间 yyyyMMddHHmmssSSS，用作请求的tag；同一毫秒内多次调用时顺延一毫秒，保证每次不同
+	 * 当前时间 yyyyMMddHHmmssSSS，用作请求的标记
 	 */
-	public static synchronized String getDateTime() {
-		mLastTime = Math.max(System.currentTimeMillis(), mLastTime + 1);
-		return new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date(mLastTime));
+	public static String getDateTime() {
+		return new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
 	}
 }
