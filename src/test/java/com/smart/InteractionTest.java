@@ -1,183 +1,215 @@
 package com.smart;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.*;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.*;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.webkit.WebView;
-import android.widget.*;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RadioGroup;
+
 import com.google.gson.Gson;
-import com.smart.activity.*;
-import com.smart.common.*;
-import com.smart.fragment.*;
-import com.smart.fragment.sub.*;
+import com.smart.activity.BaoLiaoActivity;
+import com.smart.activity.MainActivity;
+import com.smart.activity.ShowWapActivity;
+import com.smart.activity.VoteActivity;
+import com.smart.common.SmartApplication;
+import com.smart.fragment.VoteFragment;
+import com.smart.fragment.sub.ListInformationFragment;
+import com.smart.fragment.sub.ListTalkaboutFragment;
 import com.smart.jiangyou.R;
+import com.smart.model.BaoLiao;
 import com.smart.model.User;
 import com.smart.player.NewsPlayer;
 import com.smart.user.UserLoginActivity;
-import java.io.*;
-import java.util.*;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.Serializable;
+import java.net.URL;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import javax.imageio.ImageIO;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InteractionTest extends AppTestBase {
-	static String API = "http://www.portal.example/do/myapi/";
-	static Uri[] chosen;
+    static String API = "http://www.portal.example/do/myapi/";
+    static Uri[] chosen;
 
-	static String get(String url) throws Exception {
-		return new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8");
-	}
+    static String get(String url) throws Exception {
+        return new String(new URL(url).openStream().readAllBytes(), "UTF-8");
+    }
 
-	static void login() {
-		SmartApplication.getInstance().setCurrentUser(new Gson().fromJson(server.user("13800000001"), User.class));
-	}
+    static void login() {
+        SmartApplication.getInstance().setCurrentUser(new Gson().fromJson(server.user("13800000001"), User.class));
+    }
 
-	static <T extends Activity> T open(Class<T> c, String key, Serializable v) {
-		return Robolectric.buildActivity(c, new Intent().putExtra(key, v)).setup().get();
-	}
+    static <T extends Activity> T open(Class<T> c, String key, Serializable v) {
+        return Robolectric.buildActivity(c, new Intent().putExtra(key, v)).setup().get();
+    }
 
-	static void pick(Activity a, int button) throws Exception {
-		a.findViewById(R.id.choose_input).performClick();
-		ShadowDialog.getLatestDialog().findViewById(button).performClick();
-		var f = File.createTempFile("pic", ".bmp");
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(200, 200, 1), "bmp", f);
-		result(a, new Intent().setData(Uri.fromFile(f)));
-	}
+    static void pick(Activity a, int button) throws Exception {
+        a.findViewById(R.id.choose_input).performClick();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        File f = File.createTempFile("pic", ".bmp");
+        ImageIO.write(new BufferedImage(200, 200, 1), "bmp", f);
+        result(a, new Intent().setData(Uri.fromFile(f)));
+    }
 
-	static void result(Activity a, Intent data) {
-		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, -1, data);
-	}
+    static void result(Activity a, Intent data) {
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, -1, data);
+    }
 
-	static void toast(String t) {
-		waitFor(() -> t.equals(ShadowToast.getTextOfLatestToast()));
-	}
+    static void toast(String t) {
+        waitFor(() -> t.equals(ShadowToast.getTextOfLatestToast()));
+    }
 
-	static void upload(Activity a, String t) {
-		((EditText) a.findViewById(R.id.user_input)).setText(t);
-		a.findViewById(R.id.upload_input).performClick();
-	}
+    static void upload(Activity a, String t) {
+        ((EditText) a.findViewById(R.id.user_input)).setText(t);
+        a.findViewById(R.id.upload_input).performClick();
+    }
 
-	static Uri choose(WebView w, int item, Activity a, Intent data) {
-		shadowOf(w).getWebChromeClient().onShowFileChooser(w, u -> chosen = u, null);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		result(a, data);
-		return chosen[0];
-	}
+    static Uri choose(WebView w, int item, Activity a, Intent data) {
+        shadowOf(w).getWebChromeClient().onShowFileChooser(w, u -> chosen = u, null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        result(a, data);
+        return chosen[0];
+    }
 
-	@Test
-	public void tabColumnsPostsAndForum() throws Exception {
-		for (int i = 0; i < 9; i++) get(API + "upload.php?uid=1&lmid=59");
-		login();
-		var main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((RadioGroup) main.findViewById(R.id.main_bottom)).check(3);
-		var fm = main.getSupportFragmentManager();
-		fm.executePendingTransactions();
-		var tab = fm.findFragmentById(R.id.main_fl).getChildFragmentManager();
-		waitFor(() -> tab.getFragments() != null && tab.getFragments().size() == 3);
-		var k = tab.getFragments();
-		assertTrue(k.get(0) instanceof VoteFragment);
-		var posts = (ListTalkaboutFragment) k.get(1);
-		var data = posts.getListData();
-		waitFor(() -> data.size() == 10);
-		posts.getView().findViewById(R.id.widget_footer_content).performClick();
-		waitFor(() -> data.size() == 13);
-		posts.getView().findViewById(R.id.handle_button).performClick();
-		var b = startNext(BaoLiaoActivity.class);
-		upload(b, " 新帖 ");
-		toast("上传成功");
-		assertEquals(14, server.postCount(59));
-		pick(b, R.id.dialog_shoot_picture);
-		ProgressBar bar = b.findViewById(R.id.upload_progress);
-		upload(b, "");
-		var seen = new HashSet<Integer>();
-		var looper = shadowOf(Looper.getMainLooper());
-		while (!seen.contains(100) || bar.getProgress() > 0) {
-			if (looper.isIdle()) Thread.sleep(5);
-			else looper.runOneTask();
-			int p = bar.getProgress();
-			if (seen.add(p) && p % 100 > 0) {
-				b.onBackPressed();
-				ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-			}
-		}
-		assertTrue(seen.size() > 2 && !b.isFinishing());
-		posts.onRefresh();
-		waitFor(() -> data.get(0).getPicurl().contains("/files/"));
-		assertEquals("image", data.get(0).getType());
-		k.get(0).getParentFragment().getView().findViewById(2).performClick();
-		WebView w = k.get(2).getView().findViewById(R.id.fragment_wap_webview);
-		waitFor(() -> shadowOf(w).getLastLoadedUrl() != null);
-		assertTrue(get(shadowOf(w).getLastLoadedUrl()).contains("欢迎, 小江"));
-		assertEquals(Uri.EMPTY, choose(w, 0, main, new Intent().setData(Uri.EMPTY)));
-	}
+    @Test
+    public void tabColumnsPostsAndForum() throws Exception {
+        for (int i = 0; i < 9; i++) {
+            get(API + "upload.php?uid=1&lmid=59");
+        }
+        login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((RadioGroup) main.findViewById(R.id.main_bottom)).check(3);
+        FragmentManager fm = main.getSupportFragmentManager();
+        fm.executePendingTransactions();
+        FragmentManager tab = fm.findFragmentById(R.id.main_fl).getChildFragmentManager();
+        waitFor(() -> tab.getFragments() != null && tab.getFragments().size() == 3);
+        List<Fragment> k = tab.getFragments();
+        assertTrue(k.get(0) instanceof VoteFragment);
+        ListTalkaboutFragment posts = (ListTalkaboutFragment) k.get(1);
+        List<BaoLiao> data = posts.getListData();
+        waitFor(() -> data.size() == 10);
+        posts.getView().findViewById(R.id.widget_footer_content).performClick();
+        waitFor(() -> data.size() == 13);
+        posts.getView().findViewById(R.id.handle_button).performClick();
+        BaoLiaoActivity b = startNext(BaoLiaoActivity.class);
+        upload(b, " 新帖 ");
+        toast("上传成功");
+        assertEquals(14, server.postCount(59));
+        pick(b, R.id.dialog_shoot_picture);
+        ProgressBar bar = b.findViewById(R.id.upload_progress);
+        upload(b, "");
+        Set<Integer> seen = new HashSet<>();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!seen.contains(100) || bar.getProgress() > 0) {
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                looper.runOneTask();
+            }
+            int p = bar.getProgress();
+            if (seen.add(p) && p % 100 > 0) {
+                b.onBackPressed();
+                ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            }
+        }
+        assertTrue(seen.size() > 2 && !b.isFinishing());
+        posts.onRefresh();
+        waitFor(() -> data.get(0).getPicurl().contains("/files/"));
+        assertEquals("image", data.get(0).getType());
+        k.get(0).getParentFragment().getView().findViewById(2).performClick();
+        WebView w = k.get(2).getView().findViewById(R.id.fragment_wap_webview);
+        waitFor(() -> shadowOf(w).getLastLoadedUrl() != null);
+        assertTrue(get(shadowOf(w).getLastLoadedUrl()).contains("欢迎, 小江"));
+        assertEquals(Uri.EMPTY, choose(w, 0, main, new Intent().setData(Uri.EMPTY)));
+    }
 
-	@Test
-	public void refusalsLongPressAndVod() throws Exception {
-		var b = open(BaoLiaoActivity.class, "send_int", 92);
-		upload(b, "x");
-		toast("登录后才能上传");
-		nextStarted(UserLoginActivity.class);
-		login();
-		pick(b, R.id.dialog_shoot_pick_video);
-		b.findViewById(R.id.baoliao_content).performLongClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		upload(b, "  ");
-		toast("请输入文字或者选择一个文件");
-		pick(b, R.id.dialog_shoot_pick_video);
-		upload(b, "");
-		toast("上传成功");
-		assertEquals(1, server.postCount(92));
-		assertTrue(get(API + "baoliao.php?lmid=92").contains("\"type\":\"vod\""));
-		shadowOf(b.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-		upload(b, "x");
-		toast("没有网络，请开启Wifi或者3G");
-	}
+    @Test
+    public void refusalsLongPressAndVod() throws Exception {
+        BaoLiaoActivity b = open(BaoLiaoActivity.class, "send_int", 92);
+        upload(b, "x");
+        toast("登录后才能上传");
+        nextStarted(UserLoginActivity.class);
+        login();
+        pick(b, R.id.dialog_shoot_pick_video);
+        b.findViewById(R.id.baoliao_content).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        upload(b, "  ");
+        toast("请输入文字或者选择一个文件");
+        pick(b, R.id.dialog_shoot_pick_video);
+        upload(b, "");
+        toast("上传成功");
+        assertEquals(1, server.postCount(92));
+        assertTrue(get(API + "baoliao.php?lmid=92").contains("\"type\":\"vod\""));
+        shadowOf(b.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        upload(b, "x");
+        toast("没有网络，请开启Wifi或者3G");
+    }
 
-	@Test
-	public void activitiesAndFood() {
-		ListView list = open(VoteActivity.class, "send_string", "huodong").findViewById(R.id.fragment_lv);
-		waitFor(() -> list.getCount() > 1);
-		list.performItemClick(null, 0, 0);
-		nextStarted(UserLoginActivity.class);
-		login();
-		list.performItemClick(null, 0, 0);
-		assertTrue(nextStarted(NewsPlayer.class).getBooleanExtra("send_boolean", false));
-		var f = (ListInformationFragment) open(VoteActivity.class, "send_string", "meishi")
-				.getSupportFragmentManager().findFragmentById(R.id.subject_frame);
-		assertEquals(65, f.getLmid());
-		waitFor(() -> f.getListData().size() == 10);
-	}
+    @Test
+    public void activitiesAndFood() {
+        ListView list = open(VoteActivity.class, "send_string", "huodong").findViewById(R.id.fragment_lv);
+        waitFor(() -> list.getCount() > 1);
+        list.performItemClick(null, 0, 0);
+        nextStarted(UserLoginActivity.class);
+        login();
+        list.performItemClick(null, 0, 0);
+        assertTrue(nextStarted(NewsPlayer.class).getBooleanExtra("send_boolean", false));
+        ListInformationFragment f = (ListInformationFragment) open(VoteActivity.class, "send_string", "meishi")
+                .getSupportFragmentManager().findFragmentById(R.id.subject_frame);
+        assertEquals(65, f.getLmid());
+        waitFor(() -> f.getListData().size() == 10);
+    }
 
-	static String opened() {
-		return nextStarted(ShowWapActivity.class).getStringExtra("send_string");
-	}
+    static String opened() {
+        return nextStarted(ShowWapActivity.class).getStringExtra("send_string");
+    }
 
-	@Test
-	public void homeGridWebPages() throws Exception {
-		var main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> main.findViewById(R.id.homegpage_gridview) != null);
-		GridView g = main.findViewById(R.id.homegpage_gridview);
-		g.performItemClick(null, 3, 3);
-		toast("请先登录");
-		g.performItemClick(null, 4, 4);
-		assertEquals("http://m.weizhang8.cn", opened());
-		login();
-		g.performItemClick(null, 3, 3);
-		assertTrue(get(opened()).contains("欢迎, 小江"));
-		g.performItemClick(null, 6, 6);
-		var a = startNext(ShowWapActivity.class);
-		WebView w = a.findViewById(R.id.wap_webview);
-		assertEquals("http://wy.guahao.com", shadowOf(w).getLastLoadedUrl());
-		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "tel:10086");
-		assertEquals(Intent.ACTION_CALL, shadowOf(a).getNextStartedActivity().getAction());
-		assertEquals(Uri.EMPTY, choose(w, 0, a, new Intent().setData(Uri.EMPTY)));
-		assertNotEquals(Uri.EMPTY, choose(w, 1, a, null));
-	}
+    @Test
+    public void homeGridWebPages() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.findViewById(R.id.homegpage_gridview) != null);
+        GridView g = main.findViewById(R.id.homegpage_gridview);
+        g.performItemClick(null, 3, 3);
+        toast("请先登录");
+        g.performItemClick(null, 4, 4);
+        assertEquals("http://m.weizhang8.cn", opened());
+        login();
+        g.performItemClick(null, 3, 3);
+        assertTrue(get(opened()).contains("欢迎, 小江"));
+        g.performItemClick(null, 6, 6);
+        ShowWapActivity a = startNext(ShowWapActivity.class);
+        WebView w = a.findViewById(R.id.wap_webview);
+        assertEquals("http://wy.guahao.com", shadowOf(w).getLastLoadedUrl());
+        shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "tel:10086");
+        assertEquals(Intent.ACTION_CALL, shadowOf(a).getNextStartedActivity().getAction());
+        assertEquals(Uri.EMPTY, choose(w, 0, a, new Intent().setData(Uri.EMPTY)));
+        assertNotEquals(Uri.EMPTY, choose(w, 1, a, null));
+    }
 }

@@ -1,29 +1,46 @@
 package com.smart;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.*;
-import android.net.*;
-import android.os.*;
-import android.support.v4.app.*;
-import android.support.v4.view.*;
-import android.view.*;
-import android.widget.*;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.VideoView;
 
-import com.smart.activity.*;
-import com.smart.fragment.sub.*;
+import com.smart.activity.MainActivity;
+import com.smart.activity.VodContentListActivity;
+import com.smart.fragment.sub.ListLiveFragment;
+import com.smart.fragment.sub.ListRadioFragment;
+import com.smart.fragment.sub.ListVodColFragment;
 import com.smart.jiangyou.R;
 import com.smart.model.News;
-import com.smart.player.*;
+import com.smart.player.NewsPlayer;
+import com.smart.player.RadioPlayer;
 
 import io.vov.vitamio.radio.RadioService;
 
 import org.junit.Test;
-import org.robolectric.*;
-import org.robolectric.android.controller.*;
-import org.robolectric.shadows.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 public class VideoTest extends AppTestBase {
