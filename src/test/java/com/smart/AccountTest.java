@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,10 +44,6 @@ import java.util.function.IntFunction;
 public class AccountTest extends AppTestBase {
 
     static final String ME = "13800000001";
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
 
     static User me() {
         return getInstance().getCurrentUser();

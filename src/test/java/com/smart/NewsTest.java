@@ -40,7 +40,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -71,10 +70,6 @@ public class NewsTest extends AppTestBase {
         for (int a = 0; a < 2; a++) {
             v.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, x, 5, 0));
         }
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test

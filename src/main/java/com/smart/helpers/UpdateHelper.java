@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import com.smart.common.OkHttpClientManager;
 import com.smart.common.SmartApplication;
+import com.smart.model.BaseResult;
 import com.squareup.okhttp.Request;
 
 /**
@@ -41,7 +42,7 @@ public class UpdateHelper {
 			@Override
 			public void onResponse(VersionInfo response) {
 				mListener.CherckUpdataOk();
-				if (response != null && response.status == 1
+				if (response != null && response.getStatus() == 1
 						&& response.code > SmartApplication.getInstance().getVersionCode()) {
 					showUpdateDialog(response);
 				} else {
@@ -73,8 +74,7 @@ public class UpdateHelper {
 	/**
 	 * 服务器返回的版本信息
 	 */
-	private static class VersionInfo {
-		int status;
+	private static class VersionInfo extends BaseResult {
 		int code;
 		String name;
 		String url;

@@ -197,9 +197,7 @@ public class SmartMediaPlayer implements View.OnClickListener {
 		mLoading.setVisibility(View.VISIBLE);
 		isRelease = false;
 		mVideoView.setVideoPath(path);
-		mVideoView.start();
-		isPlayWanted = true;
-		updatePlayState();
+		start();
 	}
 
 	/**
