@@ -7,13 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -69,16 +76,60 @@ public class InteractionTest extends AppTestBase {
         return Robolectric.buildActivity(c, new Intent().putExtra(key, v)).setup().get();
     }
 
-    static void pick(Activity a, int button) throws Exception {
-        a.findViewById(R.id.choose_input).performClick();
-        ShadowDialog.getLatestDialog().findViewById(button).performClick();
-        File f = File.createTempFile("pic", ".bmp");
+    /** Picks a picture file whose name has a space; returns the intent the screen asked with. */
+    static Intent pick(Activity a, int button) throws Exception {
+        File f = File.createTempFile("my pic", ".bmp");
         ImageIO.write(new BufferedImage(200, 200, 1), "bmp", f);
-        result(a, new Intent().setData(Uri.fromFile(f)));
+        return pick(a, button, Uri.fromFile(f));
     }
 
-    static void result(Activity a, Intent data) {
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, -1, data);
+    static Intent pick(Activity a, int button, Uri data) {
+        a.findViewById(R.id.choose_input).performClick();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        return result(a, new Intent().setData(data));
+    }
+
+    static Intent result(Activity a, Intent data) {
+        Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(asked, -1, data);
+        return asked;
+    }
+
+    /** A media provider whose rows have no file path: none at all, or a null one. */
+    public static class Media extends ContentProvider {
+        @Override
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+            if (u.getPath().equals("/null")) {
+                c.addRow(new Object[] {null});
+            }
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri u) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri u, ContentValues v) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri u, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri u, ContentValues v, String s, String[] a) {
+            return 0;
+        }
     }
 
     static void toast(String t) {
@@ -156,13 +207,19 @@ public class InteractionTest extends AppTestBase {
         toast("登录后才能上传");
         nextStarted(UserLoginActivity.class);
         login();
-        pick(b, R.id.dialog_shoot_pick_video);
+        Intent asked = pick(b, R.id.dialog_shoot_pick_video);
+        Intent inner = asked.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, inner.getData());
         b.findViewById(R.id.baoliao_content).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         upload(b, "  ");
         toast("请输入文字或者选择一个文件");
         pick(b, R.id.dialog_shoot_pick_video);
+        b.findViewById(R.id.baoliao_play_btn).performClick();
+        Uri played = shadowOf(b).getNextStartedActivity().getData();
+        assertEquals("file", played.getScheme());
+        assertTrue(new File(played.getPath()).exists());
         upload(b, "");
         toast("上传成功");
         assertEquals(1, server.postCount(92));
@@ -170,6 +227,18 @@ public class InteractionTest extends AppTestBase {
         shadowOf(b.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         upload(b, "x");
         toast("没有网络，请开启Wifi或者3G");
+    }
+
+    @Test
+    public void picksWithoutAFilePathLeaveNothingToUpload() {
+        Robolectric.setupContentProvider(Media.class, "media.test");
+        login();
+        BaoLiaoActivity b = open(BaoLiaoActivity.class, "send_int", 93);
+        pick(b, R.id.dialog_shoot_picture, Uri.parse("content://media.test/none"));
+        toast("出错啦");
+        pick(b, R.id.dialog_shoot_photo, Uri.parse("content://media.test/null"));
+        upload(b, "");
+        toast("请输入文字或者选择一个文件");
     }
 
     @Test
@@ -207,8 +276,15 @@ public class InteractionTest extends AppTestBase {
         ShowWapActivity a = startNext(ShowWapActivity.class);
         WebView w = a.findViewById(R.id.wap_webview);
         assertEquals("http://wy.guahao.com", shadowOf(w).getLastLoadedUrl());
-        shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "tel:10086");
-        assertEquals(Intent.ACTION_CALL, shadowOf(a).getNextStartedActivity().getAction());
+        WebViewClient client = shadowOf(w).getWebViewClient();
+        client.shouldOverrideUrlLoading(w, "tel:10086");
+        assertEquals(Intent.ACTION_DIAL, shadowOf(a).getNextStartedActivity().getAction());
+        client.onReceivedError(w, WebViewClient.ERROR_HOST_LOOKUP, "", "http://wy.guahao.com");
+        assertEquals(View.INVISIBLE, w.getVisibility());
+        shadowOf(w).performSuccessfulPageLoadClientCallbacks();
+        client.shouldOverrideUrlLoading(w, "http://wy.guahao.com/a");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, w.getVisibility());
         assertEquals(Uri.EMPTY, choose(w, 0, a, new Intent().setData(Uri.EMPTY)));
         assertNotEquals(Uri.EMPTY, choose(w, 1, a, null));
     }

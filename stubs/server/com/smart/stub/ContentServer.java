@@ -288,6 +288,9 @@ public class ContentServer {
                 if (u == null) {
                     return fail("用户不存在");
                 }
+                if (p.containsKey("oldpassword") && !u.get("password").getAsString().equals(p.get("oldpassword"))) {
+                    return fail("原密码错误");
+                }
                 for (String key : new String[] {"sex", "password", "truename", "email", "question"}) {
                     if (p.containsKey(key)) {
                         if (key.equals("sex")) {

@@ -111,7 +111,7 @@ public class BaoLiaoActivity extends BaseActivity implements View.OnClickListene
 					break;
 				case 4:
 					Intent videointent = new Intent(Intent.ACTION_PICK,null);
-					videointent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"video/*");
+					videointent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,"video/*");
 					Intent wrapperIntent=  Intent.createChooser(videointent, null);
 					startActivityForResult(wrapperIntent, VIDEO_SELECT_REUSLT);
 					break;
@@ -283,14 +283,16 @@ public class BaoLiaoActivity extends BaseActivity implements View.OnClickListene
     }
     
     /**
-     * Reads the DATA column of the first row; managedQuery leaves the cursor to the activity to
-     * manage.
+     * Reads the DATA column of the first row, or "" when there is no row, column or value;
+     * managedQuery leaves the cursor to the activity to manage.
      */
     private String getRealPathFromURI(Uri contentUri) {
         Cursor cursor = managedQuery(contentUri, null, null, null, null);  
-        cursor.moveToFirst();  
+        if (!cursor.moveToFirst()) {
+            return "";
+        }
         int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-        return cursor.getString(column_index);  
+        return column_index < 0 || cursor.isNull(column_index) ? "" : cursor.getString(column_index);  
     }
     
     /**
@@ -300,6 +302,13 @@ public class BaoLiaoActivity extends BaseActivity implements View.OnClickListene
     private void ShowPic(){
     	mPlayBtn.setVisibility(View.GONE);
     	Bitmap bt = BitmapFactory.decodeFile(mUploadFile);
+    	if (bt == null) {
+    		// Nothing to show, so nothing is kept to upload.
+    		mUploadFile = "";
+    		mShowContent.removeAllViews();
+    		Toast.makeText(this, "出错啦", Toast.LENGTH_LONG).show();
+    		return;
+    	}
 		ImageView im = new ImageView(this);
 		LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     	if(bt.getHeight() > (DeviceUtil.getScreenHeight(getApplicationContext())/2) ||
@@ -328,8 +337,8 @@ public class BaoLiaoActivity extends BaseActivity implements View.OnClickListene
     	mPlayBtn.setOnClickListener(new View.OnClickListener(){ 
 			@Override
 			public void onClick(View v) {
-                // The stored path is handed to any viewer as video/mp4.
-                Uri uri = Uri.parse(mUploadFile);  
+                // The stored path is handed to any viewer as a file URI of type video/mp4.
+                Uri uri = Uri.fromFile(new File(mUploadFile));  
                 Intent intent = new Intent(Intent.ACTION_VIEW);  
                 intent.setDataAndType(uri, "video/mp4");  
                 startActivity(intent);  
@@ -370,7 +379,7 @@ public class BaoLiaoActivity extends BaseActivity implements View.OnClickListene
                 		// File URIs already hold the path; content URIs are looked up through
                 		// MediaStore.
                 		if(uri.getScheme().equals("file")){
-                			mUploadFile = uri.getEncodedPath();
+                			mUploadFile = uri.getPath();
                 		}else{
                 			mUploadFile =getRealPathFromURI(uri);
                 		}
@@ -387,7 +396,7 @@ public class BaoLiaoActivity extends BaseActivity implements View.OnClickListene
                 	try{
                 		mUploadFile =getRealPathFromURI(uri);
                 	}catch(Exception e){
-                		mUploadFile =uri.getEncodedPath();
+                		mUploadFile =uri.getPath();
                 	}
                 	ShowVideo();
                 break;

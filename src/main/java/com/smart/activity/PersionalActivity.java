@@ -286,7 +286,7 @@ public class PersionalActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void updatePassword(String oldPassword,String newPassword){
 		mUserTemp.setPassword(newPassword);
-		executeUpdate(new OkHttpClientManager.Param[]{new OkHttpClientManager.Param("password",newPassword),null},MSG_WHAT_PASSWORD);
+		executeUpdate(new OkHttpClientManager.Param[]{new OkHttpClientManager.Param("password",newPassword),new OkHttpClientManager.Param("oldpassword",oldPassword),null},MSG_WHAT_PASSWORD);
 	}
 
 	
@@ -463,9 +463,8 @@ public class PersionalActivity extends BaseActivity implements View.OnClickListe
 			return;
 		switch (requestCode) {
 		case REQUEST_CODE_GALLERY:
-			try {
-				InputStream inputStream = getContentResolver().openInputStream(data.getData());
-				FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+			try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+				FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
 
 				copyStream(inputStream, fileOutputStream);
 
@@ -474,6 +473,7 @@ public class PersionalActivity extends BaseActivity implements View.OnClickListe
 				startCropImage();
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastHelper.showToastShort("出错啦");
 			}
 			break;
 		case REQUEST_CODE_TAKE_PICTURE:

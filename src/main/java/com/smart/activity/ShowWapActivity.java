@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -79,11 +80,11 @@ public class ShowWapActivity extends BaseActivity {
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// tel: links open the phone's call action. Every other link loads in this WebView
+				// tel: links open the dialer with the number. Every other link loads in this WebView
 				// and becomes the current url.
 				if (url.startsWith("tel:")) {
 					// 跳转至拨号界面
-					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 					startActivity(intent);
 				} else {
 					view.loadUrl(url);
@@ -99,6 +100,12 @@ public class ShowWapActivity extends BaseActivity {
 					String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				mWebView.setVisibility(View.INVISIBLE);
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
+				mWebView.setVisibility(View.VISIBLE);
 			}
 
 		});
@@ -261,11 +268,11 @@ public class ShowWapActivity extends BaseActivity {
 
 	public boolean isCanBack() {
 		if (mWebView.canGoBack()) {// 表示按返回键
-			mWebView.goBack();
 			url = mWebView.copyBackForwardList()
 					.getItemAtIndex(
-							mWebView.copyBackForwardList().getCurrentIndex())
+							mWebView.copyBackForwardList().getCurrentIndex() - 1)
 					.getUrl();
+			mWebView.goBack();
 			return true;
 		} else {
 			return false;
@@ -288,13 +295,13 @@ public class ShowWapActivity extends BaseActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		if (mUploadMessage == null && mUploadMessage_ == null) {
+			return;
+		}
 		// Any other request code, or a result that is not OK, cancels the pending upload.
 		if (requestCode != FILECHOOSER_RESULTCODE
 				|| resultCode != RESULT_OK) {
 			cancelUpload();
-			return;
-		}
-		if (mUploadMessage == null && mUploadMessage_ == null) {
 			return;
 		}
 
@@ -308,7 +315,7 @@ public class ShowWapActivity extends BaseActivity {
 		}
 		if (android.os.Build.VERSION.SDK_INT >= 19
 				&& android.os.Build.VERSION.SDK_INT < 21) {
-			if (result.getScheme().equals("content")) {
+			if (result != null && result.getScheme().equals("content")) {
 				result = Uri.parse("file://" + getRealPathFromURI(result));
 			}
 		}

@@ -165,6 +165,13 @@ public class SplashActivity extends Activity {
 		mHandler.postDelayed(mRunnable, 1000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash screen cancels the pending steps, so no next screen opens later.
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * Shows the images in order, each for 1.5 s. An empty URL, a failed load or a null bitmap
 	 * skips to the next image. After the last one, the app moves on after 1 s.

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -65,7 +66,7 @@ public class ShowWapFragment extends SmartFragment {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith("tel:")) {
 					// 跳转至拨号界面
-					startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(url)));
+					startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
 				} else {
 					view.loadUrl(url);
 					ShowWapFragment.this.url = url;
@@ -78,6 +79,12 @@ public class ShowWapFragment extends SmartFragment {
 					String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				mWebView.setVisibility(View.INVISIBLE);
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
+				mWebView.setVisibility(View.VISIBLE);
 			}
 		});
 
