@@ -41,9 +41,11 @@ import com.smart.model.BaoLiao;
 import com.smart.model.User;
 import com.smart.player.NewsPlayer;
 import com.smart.user.UserLoginActivity;
+import com.squareup.okhttp.ConnectionPool;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,8 +54,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
 import java.io.Serializable;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -63,12 +70,15 @@ import javax.imageio.ImageIO;
 public class InteractionTest extends AppTestBase {
     static String API = "http://www.portal.example/do/myapi/";
     static Uri[] chosen;
+    static final String PASSWORD = "a&b#1 2+3";
 
     static String get(String url) throws Exception {
         return new String(new URL(url).openStream().readAllBytes(), "UTF-8");
     }
 
-    static void login() {
+    /** Signs in the seed user, whose password is given characters that a URL must escape. */
+    static void login() throws Exception {
+        get(API + "memberinfo.php?uid=1&password=" + URLEncoder.encode(PASSWORD, "UTF-8"));
         SmartApplication.getInstance().setCurrentUser(new Gson().fromJson(server.user("13800000001"), User.class));
     }
 
@@ -230,7 +240,7 @@ public class InteractionTest extends AppTestBase {
     }
 
     @Test
-    public void picksWithoutAFilePathLeaveNothingToUpload() {
+    public void picksWithoutAFilePathLeaveNothingToUpload() throws Exception {
         Robolectric.setupContentProvider(Media.class, "media.test");
         login();
         BaoLiaoActivity b = open(BaoLiaoActivity.class, "send_int", 93);
@@ -242,14 +252,44 @@ public class InteractionTest extends AppTestBase {
     }
 
     @Test
-    public void activitiesAndFood() {
+    public void listLeftWhileLoadingCancelsItsRequest() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            // no pooled connection to the stand-in: the list request must come here
+            ConnectionPool.getDefault().evictAll();
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            ActivityController<VoteActivity> c = Robolectric.buildActivity(VoteActivity.class,
+                    new Intent().putExtra("send_string", "huodong")).setup();
+            Socket s = silent.accept();
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            c.pause().stop().destroy();
+            s.setSoTimeout(5000);
+            InputStream in = s.getInputStream();
+            while (in.read() != -1) {
+                // the request, until the app closes the connection
+            }
+            // the cancelled call's answer must not touch the detached fragment
+            for (int i = 0; i < 10; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(50);
+            }
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
+    }
+
+    @Test
+    public void activitiesAndFood() throws Exception {
         ListView list = open(VoteActivity.class, "send_string", "huodong").findViewById(R.id.fragment_lv);
         waitFor(() -> list.getCount() > 1);
         list.performItemClick(null, 0, 0);
         nextStarted(UserLoginActivity.class);
         login();
         list.performItemClick(null, 0, 0);
-        assertTrue(nextStarted(NewsPlayer.class).getBooleanExtra("send_boolean", false));
+        Intent item = nextStarted(NewsPlayer.class);
+        assertTrue(item.getBooleanExtra("send_boolean", false));
+        WebView page = Robolectric.buildActivity(NewsPlayer.class, item).setup().get().findViewById(R.id.newsplayer_webview);
+        waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+        assertEquals(PASSWORD, Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("password"));
         ListInformationFragment f = (ListInformationFragment) open(VoteActivity.class, "send_string", "meishi")
                 .getSupportFragmentManager().findFragmentById(R.id.subject_frame);
         assertEquals(65, f.getLmid());

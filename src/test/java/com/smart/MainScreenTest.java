@@ -7,25 +7,33 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.example.qr_codescan.MipcaActivityCapture;
+import com.google.gson.Gson;
 import com.smart.activity.MainActivity;
 import com.smart.activity.PersionalActivity;
+import com.smart.adapter.HomePageAdapter;
 import com.smart.common.SmartApplication;
 import com.smart.fragment.HomePageFragment;
 import com.smart.fragment.InformationFragment;
 import com.smart.fragment.InteractionFragment;
 import com.smart.fragment.VideoFragment;
 import com.smart.jiangyou.R;
+import com.smart.model.HomePageItem;
 import com.smart.model.User;
 import com.smart.user.UserLoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class MainScreenTest extends AppTestBase {
 
@@ -50,6 +58,25 @@ public class MainScreenTest extends AppTestBase {
         ListView list = main.findViewById(R.id.hp_listview);
         // header + grid row + one row per section from index.php
         waitFor(() -> list.getAdapter().getCount() > 2);
+    }
+
+    @Test
+    public void homeListTakesElevenSections() {
+        List<HomePageItem> sections = new ArrayList<>();
+        for (int i = 0; i < 11; i++) {
+            sections.add(new Gson().fromJson("{\"name\":\"栏目\",\"listdata\":[{\"title\":\"标题\"}]}", HomePageItem.class));
+        }
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        HomePageAdapter adapter = new HomePageAdapter(list.getContext(), sections);
+        list.setAdapter(adapter);
+        // shown, then refreshed: the rows go back to the recycler by type
+        for (int i = 0; i < 2; i++) {
+            adapter.notifyDataSetChanged();
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 30000);
+        }
+        assertEquals(12, list.getChildCount());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.smart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 public class NewsTest extends AppTestBase {
@@ -106,8 +108,14 @@ public class NewsTest extends AppTestBase {
         waitFor(() -> rows.size() == 10 && top.getChildCount() > 0);
         top.getChildAt(0).performClick();
         assertEquals(100, opened());
-        ((ListView) col.getView().findViewById(R.id.fragment_lv)).performItemClick(null, 2, 0);
+        ListView lv = col.getView().findViewById(R.id.fragment_lv);
+        lv.performItemClick(null, 2, 0);
         assertEquals(91, opened());
+        lv.performItemClick(null, 0, 0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        rows.get(0).setPicurl(new ArrayList<>());
+        ImageView img = lv.getAdapter().getView(1, null, lv).findViewById(R.id.item_img);
+        assertEquals(R.drawable.default_load_image_fail_normal, shadowOf(img.getDrawable()).getCreatedFromResId());
         col.getView().findViewById(R.id.widget_footer_content).performClick();
         waitFor(() -> rows.size() == 12);
         col.onRefresh();

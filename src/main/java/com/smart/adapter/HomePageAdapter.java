@@ -178,7 +178,8 @@ public class HomePageAdapter extends BaseAdapter implements AdapterView.OnItemCl
 
 	@Override
 	public int getItemViewType(int position) {
-		return position;
+		// Each row has its own type; rows past the declared count are not recycled.
+		return position < getViewTypeCount() ? position : IGNORE_ITEM_VIEW_TYPE;
 	}
 
 	@Override

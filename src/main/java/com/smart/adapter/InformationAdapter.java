@@ -28,7 +28,7 @@ public class InformationAdapter extends SmartBaseAdapter<News> {
 		helper.setText(R.id.item_posttime,DateUtil.getDateThree(item.getPosttime()*1000));
 		helper.setText(R.id.item_hits, "浏览:"+item.getHits()+"次");
 		
-		if(item.getPicurl() != null && !StringUtil.isEmpty(item.getPicurl().get(0)))
+		if(item.getPicurl() != null && !item.getPicurl().isEmpty() && !StringUtil.isEmpty(item.getPicurl().get(0)))
 		{
 			ImageLoader.getInstance().displayImage(item.getPicurl().get(0), (ImageView)helper.getView(R.id.item_img), SmartApplication.getInstance().getOptionNormal());
 		}else

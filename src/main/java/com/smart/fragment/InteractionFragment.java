@@ -2,6 +2,7 @@ package com.smart.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -46,11 +47,11 @@ public class InteractionFragment extends ColFragment<Fragment> {
 			if (SmartApplication.getInstance().getCurrentUser() != null)
 				fragment = ShowWapFragment
 						.createFragment("http://www.portal.example/bbs/discuz_login_api.php?gid=60&action=login&username="
-								+ SmartApplication.getInstance()
-										.getCurrentUser().getName()
+								+ Uri.encode(SmartApplication.getInstance()
+										.getCurrentUser().getName())
 								+ "&password="
-								+ SmartApplication.getInstance()
-										.getCurrentUser().getPassword());
+								+ Uri.encode(SmartApplication.getInstance()
+										.getCurrentUser().getPassword()));
 			else
 				fragment = ShowWapFragment
 						.createFragment("http://www.portal.example/bbs/discuz_login_api.php?gid=60&action=login");

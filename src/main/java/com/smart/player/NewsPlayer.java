@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -95,7 +96,7 @@ public class NewsPlayer extends BaseActivity implements View.OnClickListener {
 		Bundle bundle = getIntent().getExtras();
 		isActivity = bundle.getBoolean("send_boolean", false);
 		object = (News) bundle.getSerializable("send_object");
-		wapurl = object.getIfvote()==1||object.getIfvote()==2?"http://www.newscenter.example/wap/showcontentatc.php?id="+String.valueOf(object.getId())+"&username="+SmartApplication.getInstance().getCurrentUser().getName()+"&password="+SmartApplication.getInstance().getCurrentUser().getPassword():"http://www.newscenter.example/wap/showcontent.php?id="+String.valueOf(object.getId());
+		wapurl = object.getIfvote()==1||object.getIfvote()==2?"http://www.newscenter.example/wap/showcontentatc.php?id="+String.valueOf(object.getId())+"&username="+Uri.encode(SmartApplication.getInstance().getCurrentUser().getName())+"&password="+Uri.encode(SmartApplication.getInstance().getCurrentUser().getPassword()):"http://www.newscenter.example/wap/showcontent.php?id="+String.valueOf(object.getId());
 		wapShareUrl = (object.getIfvote()==1?"http://www.newscenter.example/wap/showplayatc.php":"http://www.newscenter.example/wap/showplay.php")+"?"
 				+ "id" +"="+ String.valueOf(object.getId())+"&flag=1";
 		initView();

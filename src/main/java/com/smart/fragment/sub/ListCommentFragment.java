@@ -108,8 +108,8 @@ public class ListCommentFragment extends RefreshListFragment<Comment> implements
     private boolean isSendCommenting = false;
 
     /**
-     * Posts uid, item id and text. TAG is static and shared by every instance, so cancelTag in
-     * onDestroy drops the pending posts of all instances, not just this one.
+     * Posts uid, item id and text, tagged with this fragment, so cancelTag in onDestroy drops only
+     * this instance's pending post.
      */
     private void sendComment(String paramContent){
         OkHttpClientManager.Param[] mParams = new OkHttpClientManager.Param[]{
@@ -146,15 +146,14 @@ public class ListCommentFragment extends RefreshListFragment<Comment> implements
                 isSendCommenting = false;
                 super.onAfter();
             }
-        },TAG);
+        },this);
     }
 
 
     @Override
     public void onDestroy() {
-        // Pending posts are cancelled before teardown so their callbacks do not touch this
-        // destroyed fragment.
-        OkHttpClientManager.cancelTag(TAG);
+        // This fragment's pending post is cancelled before teardown.
+        OkHttpClientManager.cancelTag(this);
         super.onDestroy();
     }
 }

@@ -130,7 +130,7 @@ public abstract class RefreshListFragment<T extends Base> extends SmartFragment 
         if (curType != 2) {
             loadHeadData();
         }
-        OkHttpClientManager.getAsyn(makeUrl(curType), initResultCallBack(), initUrl());
+        OkHttpClientManager.getAsyn(makeUrl(curType), initResultCallBack(), TAG);
     }
 
     /**
@@ -140,6 +140,10 @@ public abstract class RefreshListFragment<T extends Base> extends SmartFragment 
      * @param e
      */
     protected void onError_(Request request, Exception e) {
+        // A detached fragment takes no answer: its requests were cancelled in onDetach.
+        if (getActivity() == null) {
+            return;
+        }
         showLoadFail();
         loadFinish();
         ToastHelper.showToastShort(R.string.netword_error);
@@ -151,6 +155,9 @@ public abstract class RefreshListFragment<T extends Base> extends SmartFragment 
      * @param response
      */
     protected void onResponse_(Result<T> response) {
+        if (getActivity() == null) {
+            return;
+        }
         loadFinish();
         if (response != null) {
             if (response.getStatus() == 1) {
@@ -280,6 +287,10 @@ public abstract class RefreshListFragment<T extends Base> extends SmartFragment 
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The header and the load-more footer are no items.
+        if (position < mListView.getHeaderViewsCount() || position >= mListView.getHeaderViewsCount() + mListData.size()) {
+            return;
+        }
         if (mHeaderView != null) {
             // The header takes position 0, so item positions are shifted down by one.
             listItemClick(mListData.get(position - 1));
