@@ -182,11 +182,11 @@ public class AccountTest extends AppTestBase {
         assertEquals("原密码错误", toast());
         // changed meanwhile on another device: the server checks the old password as well
         String other = "http://www.app-server.example/do/myapi/memberinfo.php?uid=" + me().getId() + "&password=";
-        InteractionTest.get(other + "777777");
+        get(other + "777777");
         fill(d::findViewById, R.id.dialog_password_ok, ids, "123456");
         waitFor(() -> "修改失败:原密码错误".equals(toast()));
         stored(ME, "password", "777777");
-        InteractionTest.get(other + "123456");
+        get(other + "123456");
         fill(row(a, 3)::findViewById, R.id.dialog_password_ok, ids, "123456", "654321", "654321");
         waitFor(() -> me() == null);
         stored(ME, "password", "654321");

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -66,6 +67,11 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("condition not reached");
+    }
+
+    /** Fetches a page from the stand-in, as another client would. */
+    protected static String get(String url) throws Exception {
+        return new String(new URL(url).openStream().readAllBytes(), "UTF-8");
     }
 
     /** The text of the latest toast. */

@@ -58,7 +58,6 @@ import java.io.InputStream;
 import java.io.Serializable;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.HashSet;
@@ -71,10 +70,6 @@ public class InteractionTest extends AppTestBase {
     static String API = "http://www.portal.example/do/myapi/";
     static Uri[] chosen;
     static final String PASSWORD = "a&b#1 2+3";
-
-    static String get(String url) throws Exception {
-        return new String(new URL(url).openStream().readAllBytes(), "UTF-8");
-    }
 
     /** Signs in the seed user, whose password is given characters that a URL must escape. */
     static void login() throws Exception {

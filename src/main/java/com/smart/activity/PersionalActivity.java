@@ -468,8 +468,6 @@ public class PersionalActivity extends BaseActivity implements View.OnClickListe
 
 				copyStream(inputStream, fileOutputStream);
 
-				fileOutputStream.close();
-				inputStream.close();
 				startCropImage();
 			} catch (Exception e) {
 				e.printStackTrace();
