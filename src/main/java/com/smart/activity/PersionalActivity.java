@@ -194,21 +194,21 @@ public class PersionalActivity extends BaseActivity implements View.OnClickListe
 		if(!StringUtil.isEmpty(SmartApplication.getInstance().getCurrentUser().getIcon())){
 			ImageLoader.getInstance().displayImage(SmartApplication.getInstance().getCurrentUser().getIcon(), mHeadImageView,new ImageLoadingListener() {
 				@Override
-				public void onLoadingStarted(String arg0, View arg1) {
+				public void onLoadingStarted(String imageUri, View view) {
 					
 				}
 				@Override
-				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					
 				}
 				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 					if(bitmap!=null){
 						mHeadImageView.setImageBitmap(ImageUtil.getRoundImage(bitmap));
 					}
 				}
 				@Override
-				public void onLoadingCancelled(String arg0, View arg1) {
+				public void onLoadingCancelled(String imageUri, View view) {
 					
 				}
 			});
@@ -424,7 +424,7 @@ public class PersionalActivity extends BaseActivity implements View.OnClickListe
 		};
 		OkHttpClientManager.getUploadDelegate().postAsyn("http://www.app-server.example/do/myapi/icon.php", new String[] { "onefile" }, new File[] { mFileTemp }, params, new OkHttpClientManager.ResultCallback<UploadResult>() {
 			@Override
-			public void onError(Request arg0, Exception e) {
+			public void onError(Request request, Exception e) {
 				ToastHelper.showToastShort(R.string.netword_error);
 			}
 
@@ -488,11 +488,11 @@ public class PersionalActivity extends BaseActivity implements View.OnClickListe
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
-	private void executeUpdate(OkHttpClientManager.Param[] params,final int parammType){
+	private void executeUpdate(OkHttpClientManager.Param[] params,final int paramType){
 		params[params.length-1]=new OkHttpClientManager.Param("uid",SmartApplication.getInstance().getCurrentUser().getId()+"");
 		OkHttpClientManager.postAsyn("http://www.app-server.example/do/myapi/memberinfo.php",  params , new OkHttpClientManager.ResultCallback<BaseResult>() {
 			@Override
-			public void onError(Request arg0, Exception e) {
+			public void onError(Request request, Exception e) {
 				ToastHelper.showToastShort(R.string.netword_error);
 			}
 
@@ -500,12 +500,12 @@ public class PersionalActivity extends BaseActivity implements View.OnClickListe
 			public void onResponse(BaseResult response) {
 				if (response != null) {
 					if (response.getStatus() == 1) {
-						if(parammType==MSG_WHAT_PASSWORD){
+						if(paramType==MSG_WHAT_PASSWORD){
 							ToastHelper.showToastShort("密码修改成功,请重新登录");
 						}else{
 							ToastHelper.showToastShort("修改成功");
 						}
-						updateOk(parammType);
+						updateOk(paramType);
 					} else {
 						ToastHelper.showToastShort("修改失败:" + response.getMsg());
 					}

@@ -42,7 +42,7 @@ public class ShowWapActivity extends BaseActivity {
 
 	private ValueCallback<Uri> mUploadMessage;
 
-	private ValueCallback<Uri[]> mUploadMessage_;
+	private ValueCallback<Uri[]> mFilePathCallback;
 	private Uri imagePath;
 
 	@Override
@@ -161,9 +161,9 @@ public class ShowWapActivity extends BaseActivity {
 					FileChooserParams fileChooserParams) {
 				// Returning true tells the WebView that this callback will be answered later, from
 				// the dialog or onActivityResult.
-				if (mUploadMessage_ != null)
+				if (mFilePathCallback != null)
 					return true;
-				mUploadMessage_ = filePathCallback;
+				mFilePathCallback = filePathCallback;
 				showDialog();
 				return true;
 			}
@@ -217,8 +217,8 @@ public class ShowWapActivity extends BaseActivity {
 		// The pending callback is answered with null and then cleared, so the page can ask for a
 		// file again. Lollipop and above use the array callback.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			mUploadMessage_.onReceiveValue(null);
-			mUploadMessage_ = null;
+			mFilePathCallback.onReceiveValue(null);
+			mFilePathCallback = null;
 		} else {
 			mUploadMessage.onReceiveValue(null);
 			mUploadMessage = null;
@@ -295,7 +295,7 @@ public class ShowWapActivity extends BaseActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if (mUploadMessage == null && mUploadMessage_ == null) {
+		if (mUploadMessage == null && mFilePathCallback == null) {
 			return;
 		}
 		// Any other request code, or a result that is not OK, cancels the pending upload.
@@ -322,8 +322,8 @@ public class ShowWapActivity extends BaseActivity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// Lollipop and above expect an array, so the single result is wrapped in a one-element
 			// array.
-			mUploadMessage_.onReceiveValue(new Uri[] { result });
-			mUploadMessage_ = null;
+			mFilePathCallback.onReceiveValue(new Uri[] { result });
+			mFilePathCallback = null;
 		} else {
 			mUploadMessage.onReceiveValue(result);
 			mUploadMessage = null;

@@ -25,24 +25,24 @@ public class PersionalListAdapter extends SmartBaseAdapter<String> {
 	public void convert(SmartViewHolder helper, String item) {
 		int position = getPosition(item);
 		helper.setText(R.id.persional_list_name, item);
-		User localUser = SmartApplication.getInstance().getCurrentUser();
-		if (localUser != null) {
+		User user = SmartApplication.getInstance().getCurrentUser();
+		if (user != null) {
 			String value = "";
 			switch (position) {
 			case 0:
-				value = StringUtil.hidePhoneNumber(localUser.getName());
+				value = StringUtil.hidePhoneNumber(user.getName());
 				break;
 			case 1:
-				value = StringUtil.isEmpty(localUser.getTruename())?"无":localUser.getTruename();
+				value = StringUtil.isEmpty(user.getTruename())?"无":user.getTruename();
 				break;
 			case 2:
-				value = localUser.getSex() == 1?"男":"女";
+				value = user.getSex() == 1?"男":"女";
 				break;
 			case 3:
 				value = "****";
 				break;
 			case 4:
-				value = localUser.getEmail();
+				value = user.getEmail();
 				break;
 			case 5:
 				value = "";

@@ -56,9 +56,9 @@ public class InteractionFragment extends ColFragment<Fragment> {
 				fragment = ShowWapFragment
 						.createFragment("http://www.portal.example/bbs/discuz_login_api.php?gid=60&action=login");
 		} else {
-			ListTalkaboutFragment fragment1 = new ListTalkaboutFragment();
-			fragment = fragment1;
-			fragment1.setLmid(id);
+			ListTalkaboutFragment talkaboutFragment = new ListTalkaboutFragment();
+			fragment = talkaboutFragment;
+			talkaboutFragment.setLmid(id);
 		}
 		
 		return fragment;

@@ -170,16 +170,16 @@ public class MyFragment extends SmartFragment implements View.OnClickListener {
 					headImage, new ImageLoadingListener() {
 
 						@Override
-						public void onLoadingStarted(String arg0, View arg1) {
+						public void onLoadingStarted(String imageUri, View view) {
 						}
 
 						@Override
-						public void onLoadingFailed(String arg0, View arg1,
-								FailReason arg2) {
+						public void onLoadingFailed(String imageUri, View view,
+								FailReason failReason) {
 						}
 
 						@Override
-						public void onLoadingComplete(String arg0, View arg1,
+						public void onLoadingComplete(String imageUri, View view,
 								Bitmap bitmap) {
 							if (bitmap != null) {
 								headImage.setImageBitmap(ImageUtil
@@ -188,7 +188,7 @@ public class MyFragment extends SmartFragment implements View.OnClickListener {
 						}
 
 						@Override
-						public void onLoadingCancelled(String arg0, View arg1) {
+						public void onLoadingCancelled(String imageUri, View view) {
 						}
 					});
 		} else

@@ -36,7 +36,7 @@ public class ShowWapFragment extends SmartFragment {
 	private String url;
 
 	private boolean isChoose = false;
-	private ValueCallback<Uri[]> mUploadMessage_;
+	private ValueCallback<Uri[]> mFilePathCallback;
 	private Uri imagePath;
 
 	public static ShowWapFragment createFragment(String url) {
@@ -111,9 +111,9 @@ public class ShowWapFragment extends SmartFragment {
 					FileChooserParams fileChooserParams) {
 				// One request at a time; the pending one is answered from the dialog or
 				// onActivityResult.
-				if (mUploadMessage_ != null)
+				if (mFilePathCallback != null)
 					return true;
-				mUploadMessage_ = filePathCallback;
+				mFilePathCallback = filePathCallback;
 				showDialog();
 				return true;
 			}
@@ -165,8 +165,8 @@ public class ShowWapFragment extends SmartFragment {
 	}
 
 	private void cancelUpload() {
-		mUploadMessage_.onReceiveValue(null);
-		mUploadMessage_ = null;
+		mFilePathCallback.onReceiveValue(null);
+		mFilePathCallback = null;
 	}
 
 	// 相机
@@ -191,7 +191,7 @@ public class ShowWapFragment extends SmartFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// Every result of MainActivity arrives here; only a pending upload is answered.
-		if (mUploadMessage_ == null) {
+		if (mFilePathCallback == null) {
 			return;
 		}
 		if (requestCode != ShowWapActivity.FILECHOOSER_RESULTCODE
@@ -205,7 +205,7 @@ public class ShowWapFragment extends SmartFragment {
 			result = imagePath;
 			imagePath = null;
 		}
-		mUploadMessage_.onReceiveValue(new Uri[] { result });
-		mUploadMessage_ = null;
+		mFilePathCallback.onReceiveValue(new Uri[] { result });
+		mFilePathCallback = null;
 	}
 }

@@ -62,7 +62,7 @@ public class VideoFragment extends ColFragment<Fragment> {
 			return new ListRadioFragment();
 		}
 		ListVodColFragment fragment = new ListVodColFragment();
-		fragment.setImid(id);
+		fragment.setLmid(id);
 		return fragment;
 	}
 }

@@ -48,9 +48,9 @@ public class VoteFragment extends RefreshListFragment<News> {
 	}
 
 	@Override
-	protected void listItemClick(News paramT) {
+	protected void listItemClick(News item) {
 		// NewsPlayer reads the current user for ifvote 1 or 2, so those need a login first.
-		if ((paramT.getIfvote() == 1 || paramT.getIfvote() == 2)
+		if ((item.getIfvote() == 1 || item.getIfvote() == 2)
 				&& SmartApplication.getInstance().getCurrentUser() == null) {
 			ToastHelper.showToastShort("请先登录");
 			startActivity(new Intent(getActivity(), UserLoginActivity.class));
@@ -58,7 +58,7 @@ public class VoteFragment extends RefreshListFragment<News> {
 		}
 		Intent intent = new Intent(getActivity(), NewsPlayer.class);
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("send_object", paramT);
+		bundle.putSerializable("send_object", item);
 		bundle.putBoolean("send_boolean", true);
 		intent.putExtras(bundle);
 		startActivity(intent);

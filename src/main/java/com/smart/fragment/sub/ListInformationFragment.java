@@ -191,12 +191,12 @@ public class ListInformationFragment extends RefreshListFragment<News> implement
     }
 
     @Override
-    protected void listItemClick(News paramT) {
+    protected void listItemClick(News item) {
         // An id of -1 is treated as content that does not exist.
-        if (paramT.getId() != -1) {
+        if (item.getId() != -1) {
             Intent intent = new Intent(getActivity(), NewsPlayer.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("send_object", paramT);
+            bundle.putSerializable("send_object", item);
             intent.putExtras(bundle);
             startActivity(intent);
         } else {

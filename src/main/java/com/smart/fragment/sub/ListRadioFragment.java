@@ -46,11 +46,11 @@ public class ListRadioFragment extends RefreshListFragment<Live> {
     }
 
     @Override
-    protected void listItemClick(Live paramT) {
+    protected void listItemClick(Live item) {
         Intent intent = new Intent(getActivity(), RadioPlayer.class);
         Bundle bundle = new Bundle();
         // The whole station is passed as a Serializable under "send_object".
-        bundle.putSerializable("send_object", paramT);
+        bundle.putSerializable("send_object", item);
         intent.putExtras(bundle);
         startActivity(intent);
     }

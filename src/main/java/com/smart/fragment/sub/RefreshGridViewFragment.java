@@ -186,7 +186,7 @@ public abstract class RefreshGridViewFragment<T extends Base> extends SmartFragm
      * 
      * @param lmid
      */
-    public void setImid(int lmid) {
+    public void setLmid(int lmid) {
         // Setting -1 drops the lmid parameter from later requests.
         this.lmId = lmid;
     }
@@ -195,7 +195,7 @@ public abstract class RefreshGridViewFragment<T extends Base> extends SmartFragm
      * 获取LMID
      * 
      * @return
-     * @see #setImid(int)
+     * @see #setLmid(int)
      */
     public int getLmid() {
         return this.lmId;
