@@ -443,18 +443,12 @@ public class PersionalActivity extends BaseActivity implements View.OnClickListe
 		}, PersionalActivity.this, progressRequestListener);
 	}
 	
-	public static void copyStream(InputStream input, OutputStream output) throws IOException { byte[] buffer = new byte[1024];
-
+	public static void copyStream(InputStream input, OutputStream output) throws IOException {
+		byte[] buffer = new byte[1024];
 		int bytesRead;
-
-		while ((bytesRead = input.read(buffer)) != -1)
-
-		{
-
+		while ((bytesRead = input.read(buffer)) != -1) {
 			output.write(buffer, 0, bytesRead);
-
 		}
-
 	}
 	
 	@Override

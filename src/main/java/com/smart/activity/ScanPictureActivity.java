@@ -87,8 +87,7 @@ public class ScanPictureActivity extends BaseActivity implements
 
 		mPictureStatus = (TextView) findViewById(R.id.picture_status);
 		// The counter is one-based. Position 0 of 5 URLs shows "1/5".
-		mPictureStatus.setText(new StringBuilder().append(position + 1)
-				.append("/").append(urls.length).toString());
+		mPictureStatus.setText((position + 1) + "/" + urls.length);
 	}
 
 	@Override
@@ -119,8 +118,7 @@ public class ScanPictureActivity extends BaseActivity implements
 		public void onPageSelected(int index) {
 			// The counter is updated only for indexes inside urls.
 			if (index < urls.length) {
-				mPictureStatus.setText(new StringBuilder().append(index + 1)
-						.append("/").append(urls.length).toString());
+				mPictureStatus.setText((index + 1) + "/" + urls.length);
 			}
 		}
 	}

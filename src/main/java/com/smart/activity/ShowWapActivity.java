@@ -283,14 +283,11 @@ public class ShowWapActivity extends BaseActivity {
 	 * Returns the DATA column of the first row for the given content URI.
 	 */
 	private String getRealPathFromURI(Uri contentUri) {
-		String path = null;
-
 		// Get the Cursor of the content uri.
 		Cursor cursor = managedQuery(contentUri, null, null, null, null);
 		cursor.moveToFirst();
 		int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-		path = cursor.getString(columnIndex);
-		return path;
+		return cursor.getString(columnIndex);
 	}
 
 	@Override

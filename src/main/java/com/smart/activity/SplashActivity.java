@@ -64,7 +64,7 @@ public class SplashActivity extends Activity {
 		Integer nSaveVersion = 0;
 		Integer obj = PreferencesHelper.getInstance().getVersionCode();
 		if (obj != null) {
-			nSaveVersion = (Integer) obj;
+			nSaveVersion = obj;
 		}
 		Integer nGetNowVersionCode = SmartApplication.getInstance()
 				.getVersionCode();

@@ -66,7 +66,7 @@ public class InteractionFragment extends ColFragment<Fragment> {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		((Fragment) getChildFragmentManager().getFragments().get(2)).onActivityResult(
+		getChildFragmentManager().getFragments().get(2).onActivityResult(
 				requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -139,7 +139,6 @@ public class NewsPlayer extends BaseActivity implements View.OnClickListener {
 		if (player != null) {
 			player.release();
 		}
-		player = null;
 		player = new MyPlayer(this);
 		player.setVideoVideoTouchListener(new SmartMediaPlayer.onVideoViewTouchListener() {
 

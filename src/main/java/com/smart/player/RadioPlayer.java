@@ -1,6 +1,5 @@
 package com.smart.player;
 
-import android.media.AudioManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -38,8 +37,6 @@ public class RadioPlayer extends BaseActivity {
 			title = mLive.getTitle();
 			path = mLive.getLiveurl();
 		}
-		AudioManager mAudioManager = ((AudioManager) getSystemService(AUDIO_SERVICE));
-
 		if (!LibsChecker.checkVitamioLibs(this))
 			return;
 
