@@ -528,7 +528,7 @@ public class PersionalActivity extends BaseActivity implements View.OnClickListe
 			startActivity(new Intent(PersionalActivity.this,UserLoginActivity.class));
 			finish();
 		}else if(paramType==MSG_WHAT_REFERCE){
-			mListData.remove(5);
+			mListData.remove(MSG_WHAT_REFERCE);
 			mAdapter.notifyDataSetChanged();
 		}
 	}

@@ -268,7 +268,7 @@ public class NewsPlayer extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onDismiss() {
 				isMorePopShowing = false;
-				mDrawable.setStatus(10002);
+				mDrawable.setStatus(SmartMenuDrawable.STATUS_CLOSE);
 			}
 		});
 		morePop.setOutsideTouchable(true);
@@ -303,7 +303,7 @@ public class NewsPlayer extends BaseActivity implements View.OnClickListener {
 			int[] location = new int[2];
 			view.getLocationOnScreen(location);
 			morePop.showAtLocation(view, 0, location[0] - 5, location[1]+ view.getHeight());
-			mDrawable.setStatus(10001);
+			mDrawable.setStatus(SmartMenuDrawable.STATUS_OPEN);
 		} else {
 			morePop.dismiss();
 		}
