@@ -23,7 +23,7 @@ public class BaseActivity  extends SmartSwipeBackActivity{
 	protected void onCreate(Bundle savedInstanceState) {        
 		super.onCreate(savedInstanceState);    
 		// FLAG_TRANSLUCENT_STATUS exists only from API 19.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 		tintManager = new SystemBarTintManager(this);
@@ -32,7 +32,7 @@ public class BaseActivity  extends SmartSwipeBackActivity{
 		tintManager.setStatusBarTintColor(Color.parseColor("#fa9513"));    
 	}
 	
-	@TargetApi(19)    
+	@TargetApi(Build.VERSION_CODES.KITKAT)    
 	private void setTranslucentStatus(boolean isTatus) {
 		Window window = getWindow();       
 		if(isTatus){

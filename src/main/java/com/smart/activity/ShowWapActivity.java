@@ -243,8 +243,8 @@ public class ShowWapActivity extends BaseActivity {
 	private Intent createCamcorderIntent() {
 		Intent i;
 		// API 19 and 20 use ACTION_PICK. Other levels use GET_CONTENT limited to openable images.
-		if (android.os.Build.VERSION.SDK_INT >= 19
-				&& android.os.Build.VERSION.SDK_INT < 21) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+				&& android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			i = new Intent(Intent.ACTION_PICK);
 		} else {
 			i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -310,8 +310,8 @@ public class ShowWapActivity extends BaseActivity {
 			result = imagePath;
 			imagePath = null;
 		}
-		if (android.os.Build.VERSION.SDK_INT >= 19
-				&& android.os.Build.VERSION.SDK_INT < 21) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+				&& android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			if (result != null && result.getScheme().equals("content")) {
 				result = Uri.parse("file://" + getRealPathFromURI(result));
 			}

@@ -302,7 +302,7 @@ public class NewsPlayer extends BaseActivity implements View.OnClickListener {
 		if (isMorePopShowing) {
 			int[] location = new int[2];
 			view.getLocationOnScreen(location);
-			morePop.showAtLocation(view, 0, location[0] - 5, location[1]+ view.getHeight());
+			morePop.showAtLocation(view, Gravity.NO_GRAVITY, location[0] - 5, location[1]+ view.getHeight());
 			mDrawable.setStatus(SmartMenuDrawable.STATUS_OPEN);
 		} else {
 			morePop.dismiss();
