@@ -121,7 +121,7 @@ public class AccountTest extends AppTestBase {
         UserRegisteActivity a = Robolectric.setupActivity(UserRegisteActivity.class);
         a.findViewById(R.id.registe_sex_Female).performClick();
         register(a, "小李", ME, "123456", "123456", "li@y.cn");
-        waitFor(() -> "注册失败:用户名已存在".equals(toast()));
+        toast("注册失败:用户名已存在");
         register(a, "小李", "13800000002");
         waitFor(() -> me() != null);
         assertEquals("13800000002", saved());
@@ -138,7 +138,7 @@ public class AccountTest extends AppTestBase {
         assertNull(shadowOf(a).getNextStartedActivity());
         int[] ids = {R.id.login_username, R.id.login_password};
         fill(a::findViewById, R.id.login, ids, ME, "000000");
-        waitFor(() -> "登录失败:用户名或密码错误".equals(toast()));
+        toast("登录失败:用户名或密码错误");
         assertNull(me());
         // the password test may have changed it
         fill(a::findViewById, R.id.login, ids, ME, server.user(ME).get("password").getAsString());
@@ -184,7 +184,7 @@ public class AccountTest extends AppTestBase {
         String other = "http://www.app-server.example/do/myapi/memberinfo.php?uid=" + me().getId() + "&password=";
         get(other + "777777");
         fill(d::findViewById, R.id.dialog_password_ok, ids, "123456");
-        waitFor(() -> "修改失败:原密码错误".equals(toast()));
+        toast("修改失败:原密码错误");
         stored(ME, "password", "777777");
         get(other + "123456");
         fill(row(a, 3)::findViewById, R.id.dialog_password_ok, ids, "123456", "654321", "654321");

@@ -79,6 +79,11 @@ public abstract class AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Waits until the latest toast shows this text. */
+    protected static void toast(String text) {
+        waitFor(() -> text.equals(toast()));
+    }
+
     /** Waits for the app to start an activity, which must be of the given class. */
     protected static Intent waitForStarted(Class<? extends Activity> cls) {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);

@@ -50,7 +50,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -135,10 +134,6 @@ public class InteractionTest extends AppTestBase {
         public int update(Uri u, ContentValues v, String s, String[] a) {
             return 0;
         }
-    }
-
-    static void toast(String t) {
-        waitFor(() -> t.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static void upload(Activity a, String t) {

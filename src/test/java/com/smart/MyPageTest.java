@@ -41,7 +41,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -137,7 +136,7 @@ public class MyPageTest extends AppTestBase {
         MainActivity m = myTab();
         assertEquals("0.0M", text(m, R.id.my_cache_size));
         m.findViewById(R.id.my_clean_cache).performClick();
-        assertEquals("没有缓存可以清理", ShadowToast.getTextOfLatestToast());
+        assertEquals("没有缓存可以清理", toast());
         FileUtil.saveFile(SmartContent.APP_CACHE_PATH, "img", new String(new char[3 << 19]));
         RadioGroup tabs = m.findViewById(R.id.main_bottom);
         tabs.check(0);
@@ -179,7 +178,7 @@ public class MyPageTest extends AppTestBase {
         m.findViewById(R.id.my_about).performClick();
         assertEquals("版本 V1.0", text(startNext(AboutActivity.class), R.id.about_version));
         m.findViewById(R.id.my_version_update).performClick();
-        waitFor(() -> "当前是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        toast("当前是最新版本");
         server.setNewestVersion(2, "2.0");
         try {
             m.findViewById(R.id.my_version_update).performClick();

@@ -40,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 public class VideoTest extends AppTestBase {
@@ -119,7 +118,7 @@ public class VideoTest extends AppTestBase {
     @Test
     public void onMobileChannelWaitsBehindMaskUntilTapped() {
         videoTab(false);
-        assertEquals("建议在WIFI模式下进行视频观看", ShadowToast.getTextOfLatestToast());
+        assertEquals("建议在WIFI模式下进行视频观看", toast());
         tab(0);
         tab(2);
         assertNull(shadowOf(vv).getVideoPath());
